@@ -41,7 +41,10 @@ public class AmazonS3Talker {
     private final AmazonS3Client s3 = new AmazonS3Client(credentialsProvider);
 
     private AmazonS3Talker() {
-
+        // A local S3 replaces the cloud when this setting names its endpoint
+        if (System.getProperty("everlink.s3.endpoint") != null) {
+            s3.setEndpoint(System.getProperty("everlink.s3.endpoint"));
+        }
     }
 
     public static AmazonS3Talker getInstance() {

@@ -43,6 +43,10 @@ public class DynamoDbTalker {
                 .getIdentityManager().getCredentialsProvider();
         // DynamoDb client creation
         ddbClient = new AmazonDynamoDBClient(credentialsProvider);
+        // A local DynamoDB replaces the cloud when this setting names its endpoint
+        if (System.getProperty("everlink.dynamodb.endpoint") != null) {
+            ddbClient.setEndpoint(System.getProperty("everlink.dynamodb.endpoint"));
+        }
         // dynamo db mapper creation
         mapper = new DynamoDBMapper(ddbClient);
     }

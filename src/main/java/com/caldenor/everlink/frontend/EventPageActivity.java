@@ -43,6 +43,7 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.caldenor.everlink.AppConstants;
 import com.caldenor.everlink.R;
 import com.caldenor.everlink.backend.AmazonS3Item;
 import com.caldenor.everlink.backend.AmazonS3Talker;
@@ -362,6 +363,10 @@ public class EventPageActivity extends AppCompatActivity
                 Toast.LENGTH_LONG).show();
 
         if(selectedId == yesRadioButton.getId()){
+            Intent goalIntent = new Intent(this, AttendeeGoalActivity.class);
+            goalIntent.putExtra("abc", cognitoId);
+            goalIntent.putExtra(AppConstants.PARCELABLE_DB_EVENT_ITEM, currentEvent);
+            startActivity(goalIntent);
         }
     }
 

@@ -284,6 +284,9 @@ public class ProfileEditActivity extends AppCompatActivity {
 
             //create new S3 client
             s3 = new AmazonS3Client(credentialsProvider);
+            if (System.getProperty("everlink.s3.endpoint") != null) {
+                s3.setEndpoint(System.getProperty("everlink.s3.endpoint"));
+            }
 
             //create a new file data handler
             File file = new File(path);

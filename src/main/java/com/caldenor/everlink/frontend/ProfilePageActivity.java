@@ -843,6 +843,8 @@ public class ProfilePageActivity extends AppCompatActivity implements DatabaseCa
             // works because the picture button acts solely on your own profile.
             talker.pushImage(this, this, userCognitoId + "profilePicture",
                     outputFile).execute();
+            currentProfile.setProfilePictureURI(userCognitoId + "profilePicture");
+            dynamoTalk.pushItem(currentProfile);
             try {
                 // Shows the local cropped file straight away instead of waiting to download it
                 // again from S3.

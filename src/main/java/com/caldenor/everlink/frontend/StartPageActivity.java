@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobile.AWSMobileClient;
 import com.caldenor.everlink.R;
+import com.caldenor.everlink.backend.AmazonS3Item;
 import com.caldenor.everlink.backend.AmazonS3Talker;
 import com.caldenor.everlink.backend.DatabaseCaller;
 import com.caldenor.everlink.backend.DatabaseQueryType;
@@ -150,8 +151,15 @@ public class StartPageActivity extends AppCompatActivity implements DatabaseCall
         if (result instanceof DbProfileItem) {
             this.loggedInUser = (DbProfileItem) result;
             onProfileLoad();
+        } else if (result instanceof AmazonS3Item) {
+            storeImageLocally(((AmazonS3Item) result).getStream(), loggedInUser.getProfilePictureURI());
+            profilePicture.setImageBitmap(BitmapFactory.decodeStream(getLocalImage(loggedInUser.getProfilePictureURI())));
+        } else if (result == null && loggedInUser == null) {
+            // A signed-in user without a profile goes through onboarding.
+            Intent intent = new Intent(getApplicationContext(), FirstTimeUseActivity.class);
+            intent.putExtra("cognitoId", cognitoId);
+            startActivity(intent);
         }
-        Log.i(TAG, "implement showing picture");
     }
 
     private void onProfileLoad() {
@@ -164,7 +172,7 @@ public class StartPageActivity extends AppCompatActivity implements DatabaseCall
         // The S3 request is made only when the profile names a picture.
         if (this.loggedInUser != null && this.loggedInUser.getProfilePictureURI() != null) {
             // Request the profile picture from S3.
-            AmazonS3Talker.getInstance().pullImage(this, 0, loggedInUser.getProfilePictureURI());
+            AmazonS3Talker.getInstance().pullImage(this, 0, loggedInUser.getProfilePictureURI()).execute();
         }
 
 
