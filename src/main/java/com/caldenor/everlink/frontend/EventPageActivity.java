@@ -284,7 +284,8 @@ public class EventPageActivity extends AppCompatActivity
         //not already in map
         if (profile == null) {
             Log.i("EventPageActivity", "null profile");
-        } else if (!(profile.getCognitoId().equals(cognitoId)) || !attendeeMap.containsKey(cognitoId)) {
+        } else if (!(profile.getCognitoId().equals(cognitoId)) || (!attendeeMap.containsKey(cognitoId)
+                && currentEvent.getGoingList().contains(cognitoId))) {
             //basic view creation
             View frag = getLayoutInflater().inflate(R.layout.fragment_profile_bar, null);
 

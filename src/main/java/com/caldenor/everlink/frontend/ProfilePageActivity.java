@@ -810,6 +810,9 @@ public class ProfilePageActivity extends AppCompatActivity implements DatabaseCa
                 case PROFILE_BIO:
                     bioTextView.setText("Invalid Input text may not contain links or parts of links");
                     break;
+                case CURRENT_COMPANY:
+                    currentCompanyTextView.setText("Invalid Input text may not contain links or parts of links");
+                    break;
                 default:
                     throw new IllegalArgumentException();
             }
