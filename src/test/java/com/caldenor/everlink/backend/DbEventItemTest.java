@@ -56,7 +56,7 @@ public class DbEventItemTest {
     }
 
     @Test
-    public void compareToOrdersByMonthThenDayThenYearIgnoringTime() {
+    public void compareToOrdersMonthDayYearDatesIgnoringTime() {
         assertTrue(event("1/2/2020", "1:00 AM").compareTo(event("12/31/2019", "11:00 PM")) > 0);
         assertTrue(event("1/31/2020", null).compareTo(event("2/1/2020", null)) < 0);
         assertTrue(event("3/9/2020", null).compareTo(event("3/10/2020", null)) < 0);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -24,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstTimeUseActivityTest {
@@ -70,15 +67,7 @@ public class FirstTimeUseActivityTest {
         }
         assertEquals(5, ShadowToast.shownToastCount());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        CountDownLatch queued = new CountDownLatch(1); // tasks run in order: a push would come first
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... none) {
-                queued.countDown();
-                return null;
-            }
-        }.execute();
-        assertTrue(queued.await(10, TimeUnit.SECONDS));
+        LocalCloud.finishQueuedTasks(); // tasks run in order: a push would come first
         assertNull(LocalCloud.mapper().load(DbProfileItem.class, id));
 
         type(1, page2, " Grace ", "Hopper", "grace@example.org", "45", "Austin");

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
@@ -28,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePageActivity2Test {
@@ -76,15 +73,7 @@ public class ProfilePageActivity2Test {
         assertTrue(ShadowToast.showedToast("Some Fields are Invalid Input Please Correct the Following Fields"));
         assertTrue(ShadowToast.showedToast("EMAIL_ADDRESS") && ShadowToast.showedToast("CURRENT_COMPANY"));
         assertEquals(3, ShadowToast.shownToastCount());
-        CountDownLatch queued = new CountDownLatch(1); // tasks run in order: a push would come first
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... none) {
-                queued.countDown();
-                return null;
-            }
-        }.execute();
-        assertTrue(queued.await(10, TimeUnit.SECONDS));
+        LocalCloud.finishQueuedTasks(); // tasks run in order: a push would come first
         assertEquals("Engineer", stored(id).getJobTitle());
 
         type(activity, R.id.profileFragmentEmailEditText, "ada@example.net");

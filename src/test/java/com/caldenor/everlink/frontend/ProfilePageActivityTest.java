@@ -2,7 +2,6 @@ package com.caldenor.everlink.frontend;
 
 import static com.caldenor.everlink.LocalCloud.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -36,8 +34,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
 import java.util.UUID;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -105,15 +101,7 @@ public class ProfilePageActivityTest {
         assertEquals("Invalid Input all users must be older than 14", text(activity, R.id.age_text_view));
         assertEquals("Invalid Input text may not contain links or parts of links",
                 text(activity, R.id.current_company_text_view));
-        CountDownLatch queued = new CountDownLatch(1); // tasks run in order: a push would come first
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... none) {
-                queued.countDown();
-                return null;
-            }
-        }.execute();
-        assertTrue(queued.await(10, TimeUnit.SECONDS));
+        LocalCloud.finishQueuedTasks(); // tasks run in order: a push would come first
         assertEquals("ada@example.org 30 Acme", stored().getEmailAddress() + " " + stored().getAge() + " "
                 + stored().getCurrentCompany());
     }

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
@@ -35,8 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.UUID;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class QRScannerActivityTest {
@@ -62,14 +59,6 @@ public class QRScannerActivityTest {
         Field listener = activity.qrEader.getClass().getDeclaredField("qrDataListener");
         listener.setAccessible(true);
         ((QRDataListener) listener.get(activity.qrEader)).onDetected(text);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits until every AsyncTask queued so far has finished, then delivers their results. */
-    private static void drainAsyncTasks() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        done.await(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -113,8 +102,9 @@ public class QRScannerActivityTest {
         scan(activity, "us-east-1:" + UUID.randomUUID()); // Cognito form, but no such profile
         scan(activity, otherId);
         scan(activity, otherId); // the camera sees the same code again
-        drainAsyncTasks();
-        drainAsyncTasks(); // the pushes queued by the last results
+        LocalCloud.finishQueuedTasks();
+        shadowOf(Looper.getMainLooper()).idle();
+        LocalCloud.finishQueuedTasks(); // the pushes queued by the last results
 
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertEquals(Collections.singletonList(otherId), load(myId).getConnectedUsersArray());
