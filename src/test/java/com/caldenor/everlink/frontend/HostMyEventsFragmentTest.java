@@ -72,6 +72,8 @@ public class HostMyEventsFragmentTest {
         assertEquals("$15", text(first, R.id.eventListCostView));
         assertEquals("2 Going", text(first, R.id.eventListGoingTextView));
         assertEquals("07:30 PM\n01/02/2031", text(first, R.id.eventListEventTime));
+        first.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertEquals(0, first.findViewById(R.id.eventListHeader).getMeasuredHeight()); // no empty header strip
         View second = list.getAdapter().getView(1, null, list);
         assertEquals("Spring Mixer", text(second, R.id.eventListEventHostName));
         assertEquals("Free", text(second, R.id.eventListCostView));

@@ -4,12 +4,14 @@ import static com.caldenor.everlink.LocalCloud.waitUntil;
 import static com.caldenor.everlink.frontend.HostMyEventsFragmentTest.event;
 import static com.caldenor.everlink.frontend.HostMyEventsFragmentTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.caldenor.everlink.LocalCloud;
 import com.caldenor.everlink.R;
@@ -43,6 +45,8 @@ public class InsightsFragmentTest {
         assertEquals("Compiler Night", text(row, R.id.eventListHeaderText));
         assertEquals("2 going", text(row, R.id.eventListEventHostName));
         assertEquals("1 interested\n3 not going", text(row, R.id.eventListEventTime));
+        // the adapter's negative top padding must not push the first line out of its view
+        assertTrue(((TextView) row.findViewById(R.id.eventListEventTime)).getExtendedPaddingTop() >= 0);
         assertEquals("07:30 PM 04/10/2031", text(row, R.id.eventListGoingTextView));
 
         list.performItemClick(row, 0, 0);
