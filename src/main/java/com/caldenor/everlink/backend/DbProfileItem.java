@@ -29,7 +29,7 @@ public class DbProfileItem extends DatabaseQueryType implements Parcelable {
 
     //specifinc regexs for parsing variables
     private static final String LINK_REGEX
-            = "(?i).*(www\\.|www\\(dot\\)|wwwdot|\\.com|dotcom|\\(dot\\)com|" +
+            = "(?is).*(www\\.|www\\(dot\\)|wwwdot|\\.com|dotcom|\\(dot\\)com|" +
             "\\.net|dotnet|\\(dot\\)net|\\.org|dotorg|\\(dot\\)org|\\.co|dotco|\\(dot\\)co" +
             "|\\.io|dotio|\\(dot\\)io|http://|https://)+" +
             "(((.*)|(\n*)))";

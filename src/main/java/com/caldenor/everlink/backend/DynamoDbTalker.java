@@ -2,12 +2,15 @@ package com.caldenor.everlink.backend;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.util.Log;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobile.AWSMobileClient;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
 import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClient;
 import com.amazonaws.services.dynamodbv2.model.ScanRequest;
+import com.amazonaws.services.dynamodbv2.model.ScanResult;
 
 /**
  * This class handles the talking to the dynamo db table
@@ -26,9 +29,7 @@ public class DynamoDbTalker {
     private DynamoDBMapper mapper;
 
     /**
-     * Shared by every scan task. It is read when the task runs, not when the task is created, so a
-     * second getItemsFromTable call made before the first task executes changes what the first
-     * task scans.
+     * The latest scan request. Each scan task keeps the one made for it when the task is created.
      */
     private ScanRequest scanRequest;
 
@@ -98,7 +99,7 @@ public class DynamoDbTalker {
         //Cerate scan request
         scanRequest = new ScanRequest()
                 .withTableName(tableName);
-        // The table name is captured in scanRequest and not in the task.
+        // The task keeps this request, so a later call does not change what it scans.
         return new ScanTableAsync(caller);
     }
 
@@ -109,6 +110,7 @@ public class DynamoDbTalker {
      */
     private class ScanTableAsync extends AsyncTask<Void, Void, TableScan>{
         DatabaseCaller caller;
+        ScanRequest request = scanRequest;
 
         private ScanTableAsync(DatabaseCaller caller){
             this.caller = caller;
@@ -116,10 +118,16 @@ public class DynamoDbTalker {
 
         @Override
         protected TableScan doInBackground(Void... params) {
-            // A single scan call, so only the first page of a large table is returned, and the
-            // rest would need the result's last evaluated key. This runs off the UI thread, and
-            // network errors propagate out of this method.
-            return new TableScan(ddbClient.scan(scanRequest));
+            // A scan returns one page at a time: the items of the later pages, each asked for from
+            // the previous page's last evaluated key, are added to the first result. This runs off
+            // the UI thread, and network errors propagate out of this method.
+            ScanResult result = ddbClient.scan(request);
+            ScanResult page = result;
+            while (page.getLastEvaluatedKey() != null) {
+                page = ddbClient.scan(request.withExclusiveStartKey(page.getLastEvaluatedKey()));
+                result.getItems().addAll(page.getItems());
+            }
+            return new TableScan(result);
         }
 
         @Override
@@ -180,8 +188,14 @@ public class DynamoDbTalker {
         }
         @Override
         protected Void doInBackground(Void... params) {
-            // The mapper deletes by the key of the given object, so that key must be set.
-            mapper.delete(tempProfile);
+            // The mapper deletes by the key of the given object, so that key must be set. A failed
+            // delete (offline, or refused by the service) is logged and not rethrown, as an
+            // uncaught error in a background task would close the app.
+            try {
+                mapper.delete(tempProfile);
+            } catch (AmazonClientException e) {
+                Log.e(TAG, "Delete failed", e);
+            }
 
             return null;
         }
@@ -198,8 +212,12 @@ public class DynamoDbTalker {
         @Override
         protected Void doInBackground(Void... params) {
             // Writes the whole object under its hash key and replaces any stored item with the
-            // same key.
-            mapper.save(tempProfile);
+            // same key. A failed push is logged and not rethrown, as in DeleteItemAsync.
+            try {
+                mapper.save(tempProfile);
+            } catch (AmazonClientException e) {
+                Log.e(TAG, "Push failed", e);
+            }
             return null;
         }
     }

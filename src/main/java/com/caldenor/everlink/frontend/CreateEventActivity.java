@@ -142,7 +142,8 @@ public class CreateEventActivity extends AppCompatActivity implements DatabaseCa
             if(invalidViews.length != 0){
                 for(TextView i : invalidViews){
                     // The text of each failing field is replaced with "Input Invalid", so the
-                    // user's entry there is lost.
+                    // user's entry there is lost. Validation rejects that text in the name and
+                    // time, the two fields whose rules it would pass.
                     i.setText("Input Invalid");
                 }
             } else {
@@ -164,6 +165,10 @@ public class CreateEventActivity extends AppCompatActivity implements DatabaseCa
                 this.currentProfile.setNumEventsHosted(this.currentProfile.getNumEventsHosted() + 1);
                 this.dynamoTalk.pushItem(this.event);
                 this.dynamoTalk.pushItem(this.currentProfile);
+                // A later submit from this form, after coming back to it, makes a new event under
+                // that next number instead of writing over this one.
+                this.event = new DbEventItem();
+                this.event.setEventId("" + this.cognitoId + "=event=" + (this.currentProfile.getNumEventsHosted() + 1));
                 Toast.makeText(getApplicationContext(), "Event Created", Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(this, HostPageActivity.class);
                 startActivity(intent);
@@ -188,7 +193,8 @@ public class CreateEventActivity extends AppCompatActivity implements DatabaseCa
         this.eventDescription = this.eventDescriptionEditText.getText().toString();
         ArrayList<TextView> returnArray = new ArrayList<>();
         // Name length must be 3 to 29 characters inclusive.
-        if (this.eventName == null || this.eventName.length() < 3 || this.eventName.length() > 29) {
+        if (this.eventName == null || this.eventName.length() < 3 || this.eventName.length() > 29
+                || this.eventName.equals("Input Invalid")) {
             returnArray.add(eventNameEditText);
         }
         // Cost must both parse as a float and match DOLLAR_REGEX. "12" and "12.50" pass. "12.5"
@@ -209,9 +215,9 @@ public class CreateEventActivity extends AppCompatActivity implements DatabaseCa
         if (this.eventZip == null || !this.eventZip.matches(ZIP_REGEX)) {
             returnArray.add(eventZipEditText);
         }
-        // Only this exact text is rejected. onTimeSet writes hours 1–12 followed by a space and AM
-        // or PM.
-        if (this.eventTime.equals("0:00PM")) {
+        // Only this exact text and the "Input Invalid" mark are rejected. onTimeSet writes hours
+        // 1–12 followed by a space and AM or PM.
+        if (this.eventTime.equals("0:00PM") || this.eventTime.equals("Input Invalid")) {
             returnArray.add(this.eventTimeTextView);
         }
         // Date must be M/D/YYYY with no zero padding and a year of 20xx, the format onDateSet
@@ -295,6 +301,8 @@ public class CreateEventActivity extends AppCompatActivity implements DatabaseCa
                 }
                 break;
             case CROP_PICTURE:
+                // A cancelled crop leaves the picture as it was.
+                if (resultCode != RESULT_OK) break;
                 AmazonS3Talker talker = AmazonS3Talker.getInstance();
                 // The S3 key is the event id + "eventPicture". The same string is stored below as
                 // the event's picture URI, so the two must stay identical.
@@ -326,9 +334,9 @@ public class CreateEventActivity extends AppCompatActivity implements DatabaseCa
      */
     private static final String DATE_REGEX = "([1-9]|[1][0-2])/([0-9]|[1-2][0-9]|[3][0-1])/([2][0][0-9][0-9])";
     /**
-     * "10" and "10.00" match, but "10.5" does not.
+     * "10", "10." and "10.00" match, but "10.5" does not.
      */
-    private static final String DOLLAR_REGEX = "[0-9]+((\\.\\d\\d)?|.)";
+    private static final String DOLLAR_REGEX = "[0-9]+((\\.\\d\\d)?|\\.)";
     /**
      * Exactly five digits.
      */

@@ -56,7 +56,7 @@ public class DrawerWorker implements NavigationView.OnNavigationItemSelectedList
         switchModesItem = navigationView.getMenu().findItem(R.id.switch_modes);
 
         dynamoDbTalker = new DynamoDbTalker(this.activity.getApplicationContext());
-        // currentProfile is null until this callback runs. The switch-modes item checks for that.
+        // currentProfile is null until this callback runs. Every item checks for that.
         dynamoDbTalker.pullItem(new DatabaseCaller() {
             @Override
             public void finishedDatabaseQuery(DatabaseQueryType result) {
@@ -82,8 +82,9 @@ public class DrawerWorker implements NavigationView.OnNavigationItemSelectedList
         Bundle b = new Bundle();
         switch (id){
             case R.id.nav_profile:
-                // Opening an attendee screen clears the host flag and saves it first.
-                if (currentProfile.getIsViewingAsHost()){
+                // Opening an attendee screen clears the host flag and saves it first, once the
+                // profile has loaded.
+                if (currentProfile != null && currentProfile.getIsViewingAsHost()){
                     currentProfile.setIsViewingAsHost(false);
                     dbTalker.pushItem(currentProfile);
                 }
@@ -92,7 +93,7 @@ public class DrawerWorker implements NavigationView.OnNavigationItemSelectedList
                 dbTalker.pullItem(this,cognitoId,0,DbProfileItem.class).execute();
                 break;
             case R.id.nav_view_events:
-                if (currentProfile.getIsViewingAsHost()){
+                if (currentProfile != null && currentProfile.getIsViewingAsHost()){
                     currentProfile.setIsViewingAsHost(false);
                     dbTalker.pushItem(currentProfile);
                 }
@@ -102,7 +103,7 @@ public class DrawerWorker implements NavigationView.OnNavigationItemSelectedList
                 activity.startActivity(intent);
                 break;
             case R.id.nav_connect_user:
-                if (currentProfile.getIsViewingAsHost()){
+                if (currentProfile != null && currentProfile.getIsViewingAsHost()){
                     currentProfile.setIsViewingAsHost(false);
                     dbTalker.pushItem(currentProfile);
                 }

@@ -73,7 +73,7 @@ public class EventPageActivity extends AppCompatActivity
     private static final int CROP_PICTURE = 1;
     private static final String STREET_ADDRESS_REGEX = "\\d+ +.+";
     private static final String ZIP_REGEX = "\\d{5}";
-    private static final String DOLLAR_REGEX = "[0-9]+((\\.\\d\\d)?|.)";
+    private static final String DOLLAR_REGEX = "[0-9]+((\\.\\d\\d)?|\\.)";
     static final float STREET_LEVEL_ZOOM = 16;
 
     private enum EventUpdateField {
@@ -265,7 +265,8 @@ public class EventPageActivity extends AppCompatActivity
         addressLine2TextView.setText(splitLoction[1].trim() + ", " + splitLoction[2].trim());
 
 
-        onMapReady(mMap);
+        // Before the map is ready, onMapReady places the marker when the map arrives.
+        if (mMap != null) onMapReady(mMap);
 
         if (currentEvent.getEventPicURI() != null) {
             AmazonS3Talker.getInstance().pullImage(this,

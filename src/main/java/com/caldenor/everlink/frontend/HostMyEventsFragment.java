@@ -77,10 +77,12 @@ public class HostMyEventsFragment extends Fragment implements View.OnClickListen
         myEventsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // Relies on hostProfile having arrived from the earlier pull. The profile is
-                // pushed with the host-view flag cleared before the event page opens.
-                hostProfile.setIsViewingAsHost(false);
-                dynamoTalk.pushItem(hostProfile);
+                // Once hostProfile has arrived from the earlier pull, it is pushed with the
+                // host-view flag cleared before the event page opens.
+                if (hostProfile != null) {
+                    hostProfile.setIsViewingAsHost(false);
+                    dynamoTalk.pushItem(hostProfile);
+                }
                 Intent intent = new Intent(getContext(), EventPageActivity.class);
                 intent.putExtra("eventId", myEventsArray.get(position).getEventId());
                 intent.putExtra("cognitoId", hostCognitoId);

@@ -136,6 +136,9 @@ public class HostProfileFragment extends Fragment implements View.OnClickListene
                 updateHostProfileButton.setVisibility(View.VISIBLE);
                 break;
             case R.id.host_profile_submit_button:
+                // Until the profile has loaded there is nothing to save into, and the fields stay
+                // in edit mode.
+                if (hostProfile == null) break;
                 // A null editor text is saved as an empty string.
                 hostProfile.setEventOrganizer(organizerNameEditText.getText() == null ? "" : organizerNameEditText.getText().toString());
                 hostProfile.setEventOrganizerDescription(organizerDescriptionEditText.getText() == null ? "" : organizerDescriptionEditText.getText().toString());
@@ -243,6 +246,8 @@ public class HostProfileFragment extends Fragment implements View.OnClickListene
                 }
                 break;
             case CROP_PICTURE:
+                // A cancelled crop, or a profile not loaded yet, leaves the picture as it was.
+                if (resultCode != Activity.RESULT_OK || hostProfile == null) break;
                 // The S3 key is the Cognito id followed by "organizerPicture". The same key is
                 // stored in the profile so onHostProfileLoad can pull the image later. For id
                 // "abc" the key is "abcorganizerPicture".

@@ -312,10 +312,11 @@ public class ProfileEditActivity extends AppCompatActivity {
                 }
             });
 
-            // Only push the profile if no upload error has been reported
-            if (!this.hasFailedUpload) {
+            // Only push the profile if no upload error has been reported, and only once a submit
+            // has filled user: before that it holds no fields and would empty the stored profile.
+            if (!this.hasFailedUpload && user.getCognitoId() != null) {
                 // Only the Cognito ID is set here. The other fields hold whatever the last submit
-                // put into user, or stay unset if no submit ran.
+                // put into user.
                 user.setCognitoId(userCognitoId);
                 dynamoTalk.pushItem(user);
             }

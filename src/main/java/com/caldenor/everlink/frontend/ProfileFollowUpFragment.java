@@ -170,11 +170,12 @@ public class ProfileFollowUpFragment extends Fragment implements  DatabaseCaller
         Bundle b;
         switch(v.getId()){
             case R.id.followUpFragmentAddToContactsButton:
+                // Both buttons wait for the viewed profile's query to return.
+                if (profileViewingProfile == null) break;
 
                 intent = new Intent(ContactsContract.Intents.Insert.ACTION);
                 intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
 
-                // Reads profileViewingProfile, which is set only after its query has returned.
                 intent.putExtra(ContactsContract.Intents.Insert.NAME, profileViewingProfile.getFirstName() + " " + profileViewingProfile.getLastName());
                 intent.putExtra(ContactsContract.Intents.Insert.EMAIL, profileViewingProfile.getEmailAddress());
                 intent.putExtra(ContactsContract.Intents.Insert.EMAIL_TYPE, ContactsContract.CommonDataKinds.Email.TYPE_WORK);
@@ -184,6 +185,7 @@ public class ProfileFollowUpFragment extends Fragment implements  DatabaseCaller
                 startActivity(intent);
                 break;
             case R.id.profileFragmentSetFollowUpReminderImageButton:
+                if (profileViewingProfile == null) break;
                 intent = new Intent(getActivity(), FollowUpRemidner.class);
                 b = new Bundle();
                 b.putString("usersName", profileViewingProfile.getFirstName() + " " + profileViewingProfile.getLastName());
@@ -204,6 +206,8 @@ public class ProfileFollowUpFragment extends Fragment implements  DatabaseCaller
                 }
                 break;
             case R.id.updateNoteImageButton:
+                // The note is kept in the user's own profile, so it waits for that query.
+                if (userProfile == null) break;
                 // An empty note adds nothing, but the profile is still pushed.
                 if (noteContentEditText.getText() != null && !noteContentEditText.getText().toString().equals("")) {
                     userProfile.addFollowUpNote(profileViewingCognitoID,noteContentEditText.getText().toString());

@@ -90,7 +90,9 @@ public class ProfileMyConnectionsFragment extends Fragment implements  DatabaseC
             final DbProfileItem profile = (DbProfileItem)result;
             // Skips any profile that is not in the connection list.
             if (userProfile.getConnectedUsersArray().contains(profile.getCognitoId())) {
-                View child = getActivity().getLayoutInflater().inflate(R.layout.fragment_profile_bar, null);
+                // The layout's own context still serves when the fragment has left its activity
+                // before this result arrived.
+                View child = LayoutInflater.from(myConnectionsLinearLayout.getContext()).inflate(R.layout.fragment_profile_bar, null);
                 ((TextView) child.findViewById(R.id.profile_bar_cognito_id)).setText(profile.getCognitoId());
                 ((TextView) child.findViewById(R.id.profile_bar_name)).setText(profile.getFirstName() + " " + profile.getLastName());
 

@@ -840,7 +840,7 @@ public class ProfilePageActivity extends AppCompatActivity implements DatabaseCa
                 startActivityForResult(cropImageIntent.getIntent(this),
                         CROP_PICTURE);
             }
-        } else if (requestCode == CROP_PICTURE) {
+        } else if (requestCode == CROP_PICTURE && resultCode == Activity.RESULT_OK) {
             AmazonS3Talker talker = AmazonS3Talker.getInstance();
             // The S3 key is built from the signed-in user's ID, not profileCognitoId. This only
             // works because the picture button acts solely on your own profile.

@@ -112,6 +112,13 @@ public class QRScannerActivity extends AppCompatActivity implements DatabaseCall
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        // The camera is let go while the screen is not shown; onStart starts it again.
+        qrEader.stop();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // The scanner is stopped before its resources are released.

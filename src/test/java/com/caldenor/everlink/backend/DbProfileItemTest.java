@@ -61,7 +61,7 @@ public class DbProfileItemTest {
         p.setJobTitle("http://jobs");
         p.setExperience("see www.example");
         p.setCurrentLocation("Austin.org, TX");
-        p.setProfileBio("ME(DOT)IO");
+        p.setProfileBio("About me\nME(DOT)IO\nthanks");
         p.setEventOrganizer("a.net");
         p.setIndustry("technology");
         p.setCurrentCompany("acme.co");

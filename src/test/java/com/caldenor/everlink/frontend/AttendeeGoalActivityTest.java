@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttendeeGoalActivityTest {
@@ -57,5 +59,31 @@ public class AttendeeGoalActivityTest {
         Map<String, Integer> roles = mapper().load(DbEventItem.class, event.getEventId()).getAttendeeRoleMap();
         assertEquals(15, (int) roles.get(me));
         assertEquals(2, (int) roles.get("us-east-1:other"));
+    }
+
+    @Test
+    public void aRefusedSaveDoesNotCloseTheApp() throws Exception {
+        DbEventItem event = EventPageActivityTest.event("us-east-1:" + UUID.randomUUID() + "=event=1", false);
+        Intent intent = new Intent().putExtra("abc", LocalCloud.signedInId()).putExtra(AppConstants.PARCELABLE_DB_EVENT_ITEM, event);
+        String endpoint = System.getProperty("everlink.dynamodb.endpoint");
+        // the S3 replacement refuses every DynamoDB request
+        System.setProperty("everlink.dynamodb.endpoint", System.getProperty("everlink.s3.endpoint"));
+        AttendeeGoalActivity activity;
+        try {
+            activity = Robolectric.buildActivity(AttendeeGoalActivity.class, intent).setup().get();
+        } finally {
+            System.setProperty("everlink.dynamodb.endpoint", endpoint);
+        }
+        CountDownLatch crashed = new CountDownLatch(1);
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashed.countDown());
+        try {
+            activity.findViewById(R.id.attendeeGoalStudentLinearLayout).performClick();
+            activity.findViewById(R.id.attendeeGoalSubmitButton).performClick();
+            LocalCloud.finishQueuedTasks();
+            assertFalse(crashed.await(1, TimeUnit.SECONDS));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

@@ -8,11 +8,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.caldenor.everlink.LocalCloud;
 import com.caldenor.everlink.R;
@@ -63,6 +67,18 @@ public class CreateEventActivityTest {
                 String.join("|", saved.getEventName(), saved.getEventLocation(), saved.getEventDate(), saved.getEventTime(),
                         saved.getEventCost(), saved.getEventDescription(), saved.getEventHost(), saved.getEventPicURI(),
                         saved.getGoingList().toString()));
+
+        // back on the form: a cancelled crop keeps the picture, and a second submit makes the next event
+        activity.findViewById(R.id.eventPictureImageButton).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/8")));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        activity.findViewById(R.id.event_edit_submit_button).performClick();
+        String next = me + "=event=4";
+        LocalCloud.waitUntil(() -> mapper().load(DbEventItem.class, next) != null
+                && mapper().load(DbProfileItem.class, me).getNumEventsHosted() == 4);
+        assertEquals(id + "eventPicture|[" + me + "]|[" + me + "]", mapper().load(DbEventItem.class, next).getEventPicURI()
+                + "|" + mapper().load(DbEventItem.class, next).getGoingList() + "|" + mapper().load(DbEventItem.class, id).getGoingList());
     }
 
     @Test
@@ -78,6 +94,14 @@ public class CreateEventActivityTest {
                 text(activity, R.id.event_name_edit_text, R.id.edit_event_street_address_edit_text, R.id.event_edit_city_edit_text,
                         R.id.edit_event_zip_edit_text, R.id.event_cost_edit_text, R.id.edit_event_date_display_text_view,
                         R.id.edit_event_time_display_text_view));
+
+        // the marks themselves fail too, where the name and time rules alone would pass them
+        type(activity, R.id.edit_event_street_address_edit_text, "12 Main St", R.id.edit_event_zip_edit_text, "78701",
+                R.id.event_cost_edit_text, "12");
+        ((TextView) activity.findViewById(R.id.edit_event_date_display_text_view)).setText("1/15/2031");
+        activity.findViewById(R.id.event_edit_submit_button).performClick();
+        assertEquals("Input Invalid|Input Invalid|12", text(activity, R.id.event_name_edit_text,
+                R.id.edit_event_time_display_text_view, R.id.event_cost_edit_text));
 
         // name one character too long, cost a number with one decimal; the rest valid
         type(activity, R.id.event_name_edit_text, "abcdefghijklmnopqrstuvwxyz1234", R.id.edit_event_street_address_edit_text,

@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.CountDownLatch;
+
 @RunWith(RobolectricTestRunner.class)
 public class DrawerWorkerTest {
 
@@ -55,6 +57,22 @@ public class DrawerWorkerTest {
         DbProfileItem sent = profile.getParcelableExtra("parcelableDbProfileItem");
         assertEquals(id, sent.getCognitoId());
         assertEquals("Grace", sent.getFirstName());
+    }
+
+    @Test
+    public void itemsWorkBeforeTheProfileHasLoaded() {
+        String id = LocalCloud.signedInId();
+        CountDownLatch held = LocalCloud.holdTasks();
+        HostPageActivity activity = HostPageActivityTest.openAsHost(id);
+        Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        menu.performIdentifierAction(R.id.nav_view_events, 0);
+        assertEquals(EventListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        menu.performIdentifierAction(R.id.nav_connect_user, 0);
+        assertEquals(QRScannerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        menu.performIdentifierAction(R.id.nav_profile, 0);
+        held.countDown();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(ProfilePageActivity2.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.caldenor.everlink.frontend;
 
 import static com.caldenor.everlink.LocalCloud.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -38,9 +40,14 @@ public class HostProfileFragmentTest {
     @Test
     public void organizerNameAndDescriptionAreSavedAndReloaded() {
         String id = LocalCloud.signedInId();
+        CountDownLatch held = LocalCloud.holdTasks();
         HostPageActivity activity = HostPageActivityTest.openAsHost(id);
         View tab = HostPageActivityTest.tab(activity, HostProfileFragment.class).getView();
         TextView name = tab.findViewById(R.id.hostOrganizerNameTextView);
+        tab.findViewById(R.id.hostOrganizerEditNameImageButton).performClick();
+        tab.findViewById(R.id.host_profile_submit_button).performClick(); // profile not loaded: nothing to save yet
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.hostOrganizerNameEditText).getVisibility());
+        held.countDown();
         waitUntil(() -> name.getText().toString().equals("No Name"));
 
         tab.findViewById(R.id.hostOrganizerEditNameImageButton).performClick();
@@ -73,8 +80,14 @@ public class HostProfileFragmentTest {
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
         ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "png", picked);
         ImageButton picture = tab.findViewById(R.id.OrganizerImageView);
-        picture.performClick();
         ShadowActivity host = shadowOf(activity);
+        picture.performClick(); // a crop cancelled after the pick changes nothing
+        host.receiveResult(host.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        host.receiveResult(host.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        LocalCloud.finishQueuedTasks();
+        assertNull(LocalCloud.mapper().load(DbProfileItem.class, id).getEventOrganizerPictureURI());
+
+        picture.performClick();
         Intent pick = host.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         host.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));

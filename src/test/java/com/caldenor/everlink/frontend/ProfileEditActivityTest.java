@@ -68,4 +68,18 @@ public class ProfileEditActivityTest {
         waitUntil(() -> LocalCloud.mapper().load(DbProfileItem.class, id) != null); // pushed again
         assertEquals("Alan", LocalCloud.mapper().load(DbProfileItem.class, id).getFirstName());
     }
+
+    @Test
+    public void aPictureBeforeAnySubmitLeavesTheStoredProfileAsItIs() throws Exception {
+        String id = LocalCloud.signedInId();
+        LocalCloud.mapper().save(LocalCloud.profile(id, "Ada", "Lovelace"));
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "early-" + UUID.randomUUID() + ".png");
+        Files.write(picked.toPath(), "picture bytes".getBytes("UTF-8"));
+        ProfileEditActivity activity = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
+        activity.uploadImageOnClick(null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        LocalCloud.finishQueuedTasks(); // tasks run in order: a push would come first
+        assertEquals("Ada", LocalCloud.mapper().load(DbProfileItem.class, id).getFirstName());
+    }
 }

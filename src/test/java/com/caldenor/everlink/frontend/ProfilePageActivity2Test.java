@@ -2,6 +2,7 @@ package com.caldenor.everlink.frontend;
 
 import static com.caldenor.everlink.LocalCloud.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePageActivity2Test {
@@ -94,8 +96,17 @@ public class ProfilePageActivity2Test {
         DbProfileItem other = LocalCloud.profile(otherId, "Charles", "Babbage");
         LocalCloud.mapper().save(other);
 
+        CountDownLatch held = LocalCloud.holdTasks();
         final ProfilePageActivity2 activity = open(other, 1);
         assertEquals(View.GONE, activity.findViewById(R.id.profileFragmentEditProfileImageButton).getVisibility());
+        // before the two profiles have loaded, the buttons wait for them
+        activity.findViewById(R.id.followUpFragmentAddToContactsButton).performClick();
+        activity.findViewById(R.id.profileFragmentSetFollowUpReminderImageButton).performClick();
+        activity.findViewById(R.id.profileEditNoteImageButton).performClick();
+        type(activity, R.id.profileFragmentNoteContentEditText, "Too early");
+        activity.findViewById(R.id.updateNoteImageButton).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        held.countDown();
         waitUntil(() -> text(activity, R.id.profileFragmentFollowUpEmailTextView).equals("charles@example.org"));
         activity.findViewById(R.id.profileEditNoteImageButton).performClick();
         type(activity, R.id.profileFragmentNoteContentEditText, "Ask about engines");
@@ -126,7 +137,17 @@ public class ProfilePageActivity2Test {
         me.addConnectedUser(otherId);
         LocalCloud.mapper().save(me);
 
+        CountDownLatch held = LocalCloud.holdTasks();
         ProfilePageActivity2 activity = open(me, 2);
+        // leaving the tab drops its fragment; the answers it still gets must do no harm
+        ViewPager pager = activity.findViewById(R.id.pager);
+        pager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        held.countDown();
+        LocalCloud.finishQueuedTasks();
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
         final LinearLayout list = activity.findViewById(R.id.profileFragmentMyConnectionsLinearLayout);
         waitUntil(() -> list.getChildCount() == 1);
         View row = list.getChildAt(0);

@@ -2,6 +2,7 @@ package com.caldenor.everlink.frontend;
 
 import static com.caldenor.everlink.LocalCloud.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -119,6 +120,9 @@ public class ProfilePageActivityTest {
         IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
         assertEquals("180x180", crop.intent.getIntExtra("outputX", 0) + "x" + crop.intent.getIntExtra("outputY", 0));
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_CANCELED, null); // a cancelled crop changes nothing
+        LocalCloud.finishQueuedTasks();
+        assertNull(stored().getProfilePictureURI());
         Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
         shadowOf(activity).receiveResult(crop.intent, shadowOf(cropper).getResultCode(),
                 shadowOf(cropper).getResultIntent());

@@ -2,7 +2,9 @@ package com.caldenor.everlink.frontend;
 
 import static com.caldenor.everlink.LocalCloud.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -28,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +64,19 @@ public class QRScannerActivityTest {
         listener.setAccessible(true);
         ((QRDataListener) listener.get(activity.qrEader)).onDetected(text);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theCameraIsLetGoWhileTheScreenIsNotShown() {
+        LocalCloud.mapper().save(LocalCloud.profile(LocalCloud.signedInId(), "Ada", "Lovelace"));
+        ActivityController<QRScannerActivity> controller = Robolectric.buildActivity(QRScannerActivity.class,
+                new Intent().putExtra("cognitoId", LocalCloud.signedInId()));
+        QRScannerActivity activity = LocalCloud.show(controller);
+        assertTrue(ReflectionHelpers.<Boolean>getField(activity.qrEader, "running"));
+        controller.pause().stop();
+        assertFalse(ReflectionHelpers.<Boolean>getField(activity.qrEader, "running"));
+        controller.restart().start().resume();
+        assertTrue(ReflectionHelpers.<Boolean>getField(activity.qrEader, "running"));
     }
 
     private static DbProfileItem load(String id) {
