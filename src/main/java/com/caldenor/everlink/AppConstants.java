@@ -1,7 +1,7 @@
 package com.caldenor.everlink;
 
 /**
- * @Task The AppConstants interface is for any general global constants
+ * The AppConstants interface is for any general global constants
  * that the app interfaces.
  */
 public interface AppConstants {

@@ -22,7 +22,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * @Task The talker moves images to and from the AWS s3 bucket
+ * The talker moves images to and from the AWS s3 bucket
  * in background tasks
  */
 

@@ -1,7 +1,7 @@
 package com.caldenor.everlink.backend;
 
 /**
- * @Task Gets any database queries in a single method. Signals that the
+ * Gets any database queries in a single method. Signals that the
  * database caller is allowed to grab the results of a query from their main
  * thread.
  */
