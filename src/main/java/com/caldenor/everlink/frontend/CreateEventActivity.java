@@ -28,6 +28,7 @@ import com.amazonaws.mobile.AWSMobileClient;
 import com.amazonaws.mobile.util.ImageSelectorUtils;
 import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClient;
 import com.android.camera.CropImageIntentBuilder;
+import com.caldenor.everlink.AppConstants;
 import com.caldenor.everlink.R;
 import com.caldenor.everlink.backend.AmazonS3Item;
 import com.caldenor.everlink.backend.AmazonS3Talker;
@@ -94,7 +95,7 @@ public class CreateEventActivity extends AppCompatActivity implements DatabaseCa
         if (this.cognitoId != null) {
             // The profile arrives later in finishedDatabaseQuery. Until then currentProfile is
             // null.
-            this.dynamoTalk.pullItem(this, this.cognitoId, 0, DbProfileItem.class).execute();
+            this.dynamoTalk.pullItem(this, this.cognitoId, AppConstants.PROFILE_DATA, DbProfileItem.class).execute();
         }
         eventNameEditText = findViewById(R.id.event_name_edit_text);
         eventCityEditText = findViewById(R.id.event_edit_city_edit_text);
@@ -294,7 +295,8 @@ public class CreateEventActivity extends AppCompatActivity implements DatabaseCa
                 if (resultCode == RESULT_OK) {
                     Uri outputUri = Uri.fromFile(tempFile);
                     final CropImageIntentBuilder cropImageIntentBuilder =
-                            new CropImageIntentBuilder(260, 130, outputUri);
+                            new CropImageIntentBuilder(AmazonS3Item.EVENT_RESOLUTION_X,
+                                    AmazonS3Item.EVENT_RESOLUTION_Y, outputUri);
                     cropImageIntentBuilder.setSourceImage(data.getData());
                     cropImageIntentBuilder.setOutputFormat(Bitmap.CompressFormat.PNG.name());
                     startActivityForResult(cropImageIntentBuilder.getIntent(this), CROP_PICTURE);

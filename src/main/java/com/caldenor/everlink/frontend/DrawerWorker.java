@@ -11,6 +11,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import com.amazonaws.mobile.AWSMobileClient;
+import com.caldenor.everlink.AppConstants;
 import com.caldenor.everlink.R;
 import com.caldenor.everlink.backend.DatabaseCaller;
 import com.caldenor.everlink.backend.DatabaseQueryType;
@@ -68,7 +69,7 @@ public class DrawerWorker implements NavigationView.OnNavigationItemSelectedList
                 }
                 else switchModesItem.setTitle("Switch To Attendee Mode");
             }
-        }, cognitoId,0,DbProfileItem.class).execute();
+        }, cognitoId,AppConstants.PROFILE_DATA,DbProfileItem.class).execute();
 
     }
 
@@ -90,7 +91,7 @@ public class DrawerWorker implements NavigationView.OnNavigationItemSelectedList
                 }
                 // The profile page is not opened here. finishedDatabaseQuery opens it when this
                 // pull returns.
-                dbTalker.pullItem(this,cognitoId,0,DbProfileItem.class).execute();
+                dbTalker.pullItem(this,cognitoId,AppConstants.PROFILE_DATA,DbProfileItem.class).execute();
                 break;
             case R.id.nav_view_events:
                 if (currentProfile != null && currentProfile.getIsViewingAsHost()){

@@ -780,7 +780,8 @@ public class EventPageActivity extends AppCompatActivity
             if (resultCode == RESULT_OK) {
 
                 Uri uri = Uri.fromFile(imageFile);
-                final CropImageIntentBuilder cropIntentBuilder = new CropImageIntentBuilder(260, 130, uri);
+                final CropImageIntentBuilder cropIntentBuilder = new CropImageIntentBuilder(
+                        AmazonS3Item.EVENT_RESOLUTION_X, AmazonS3Item.EVENT_RESOLUTION_Y, uri);
                 cropIntentBuilder.setSourceImage(data.getData()).setOutputFormat(Bitmap.CompressFormat.PNG.name());
                 startActivityForResult(cropIntentBuilder.getIntent(this), CROP_PICTURE);
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.amazonaws.mobile.AWSMobileClient;
 import com.amazonaws.services.dynamodbv2.model.AttributeValue;
+import com.caldenor.everlink.AppConstants;
 import com.caldenor.everlink.R;
 import com.caldenor.everlink.backend.AmazonS3Item;
 import com.caldenor.everlink.backend.AmazonS3Talker;
@@ -62,7 +63,7 @@ public class HostMyEventsFragment extends Fragment implements View.OnClickListen
         dynamoTalk = new DynamoDbTalker(getContext());
         /* Pulls the host's profile */
         if (hostCognitoId != null) {
-            dynamoTalk.pullItem(this, hostCognitoId, 0, DbProfileItem.class).execute();
+            dynamoTalk.pullItem(this, hostCognitoId, AppConstants.PROFILE_DATA, DbProfileItem.class).execute();
         }
         createEventButton = (Button) view.findViewById(R.id.hostEventFragmentCreateEventButton);
         createEventButton.setOnClickListener(this);

@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.amazonaws.mobile.AWSMobileClient;
+import com.caldenor.everlink.AppConstants;
 import com.caldenor.everlink.R;
 import com.caldenor.everlink.backend.DatabaseCaller;
 import com.caldenor.everlink.backend.DatabaseQueryType;
@@ -59,7 +60,7 @@ public class HostPageActivity extends AppCompatActivity implements DatabaseCalle
         // null and the drawer keeps its layout text.
         if(hostCognitoId != null) {
             // The result arrives asynchronously in finishedDatabaseQuery.
-            dynamoTalk.pullItem(this, hostCognitoId, 0, DbProfileItem.class).execute();
+            dynamoTalk.pullItem(this, hostCognitoId, AppConstants.PROFILE_DATA, DbProfileItem.class).execute();
         }
 
         // Tab order must match the positions in PagerAdapter.getItem (0 profile, 1 events, 2

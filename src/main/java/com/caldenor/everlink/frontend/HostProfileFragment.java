@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.amazonaws.mobile.AWSMobileClient;
 import com.amazonaws.mobile.util.ImageSelectorUtils;
 import com.android.camera.CropImageIntentBuilder;
+import com.caldenor.everlink.AppConstants;
 import com.caldenor.everlink.R;
 import com.caldenor.everlink.backend.AmazonS3Item;
 import com.caldenor.everlink.backend.AmazonS3Talker;
@@ -89,7 +90,7 @@ public class HostProfileFragment extends Fragment implements View.OnClickListene
         // Without a cached identity no profile is requested, and hostProfile stays null until a
         // matching profile arrives.
         if(userCognitoId != null) {
-            dynamoTalk.pullItem(this, userCognitoId, 0, DbProfileItem.class).execute();
+            dynamoTalk.pullItem(this, userCognitoId, AppConstants.PROFILE_DATA, DbProfileItem.class).execute();
         }
 
         this.organizerDescriptionEditText = (EditText) view.findViewById(R.id.hostOrganizerDescriptionEditText);
@@ -148,7 +149,7 @@ public class HostProfileFragment extends Fragment implements View.OnClickListene
                 // The profile is pulled again after the push so finishedDatabaseQuery refreshes
                 // the labels and inputs from the stored item.
                 dynamoTalk.pushItem(hostProfile);
-                dynamoTalk.pullItem(this, userCognitoId, 0, DbProfileItem.class).execute();
+                dynamoTalk.pullItem(this, userCognitoId, AppConstants.PROFILE_DATA, DbProfileItem.class).execute();
                 break;
             case R.id.OrganizerImageView:
                 Intent imageSelectionIntent = ImageSelectorUtils.getImageSelectionIntent();
@@ -234,7 +235,8 @@ public class HostProfileFragment extends Fragment implements View.OnClickListene
 
                     // The crop output is 800×450 and is written as PNG into photoFile through its
                     // file Uri.
-                    CropImageIntentBuilder cropImage = new CropImageIntentBuilder(800,450, photoUri);
+                    CropImageIntentBuilder cropImage = new CropImageIntentBuilder(AmazonS3Item.ORGANIZER_RESOLUTION_X,
+                            AmazonS3Item.ORGANIZER_RESOLUTION_Y, photoUri);
 
                     //Sets image data based off returned intent from gallery intent
                     cropImage.setSourceImage(imageReturnedIntent.getData())

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.amazonaws.mobile.AWSMobileClient;
 import com.amazonaws.services.dynamodbv2.model.AttributeValue;
+import com.caldenor.everlink.AppConstants;
 import com.caldenor.everlink.R;
 import com.caldenor.everlink.backend.DatabaseCaller;
 import com.caldenor.everlink.backend.DatabaseQueryType;
@@ -71,7 +72,7 @@ public class InsightsFragment extends Fragment implements DatabaseCaller {
         // pulled one by one in finishedDatabaseQuery.
         dynamoTalk.getItemsFromTable(this, "EventData").execute();
         // The profile is kept only so its host flag can be cleared when an event is opened.
-        dynamoTalk.pullItem(this, hostCognitoId, 0, DbProfileItem.class).execute();
+        dynamoTalk.pullItem(this, hostCognitoId, AppConstants.PROFILE_DATA, DbProfileItem.class).execute();
 
         myEventsListAdapter = new MyHomePageListViewAdapter(getActivity(), myEventsList);
         myEventsListView.setAdapter(myEventsListAdapter);

@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.amazonaws.mobile.AWSMobileClient;
+import com.caldenor.everlink.AppConstants;
 import com.caldenor.everlink.R;
 import com.caldenor.everlink.backend.DatabaseCaller;
 import com.caldenor.everlink.backend.DatabaseQueryType;
@@ -95,13 +96,13 @@ public class ProfileFollowUpFragment extends Fragment implements  DatabaseCaller
         //NULL CHECK
         if (userCognitoId != null) {
             //this will run the pull operation in the background, can return the value using the abstract method to retrieve data
-            dynamoTalk.pullItem(this, userCognitoId, 0, DbProfileItem.class).execute();
+            dynamoTalk.pullItem(this, userCognitoId, AppConstants.PROFILE_DATA, DbProfileItem.class).execute();
         }
 
         // Both pulls report back through finishedDatabaseQuery, in whatever order they finish.
         if (profileViewingCognitoID != null) {
             //this will run the pull operation in the background, can return the value using the abstract method to retrieve data
-            dynamoTalk.pullItem(this, profileViewingCognitoID, 0, DbProfileItem.class).execute();
+            dynamoTalk.pullItem(this, profileViewingCognitoID, AppConstants.PROFILE_DATA, DbProfileItem.class).execute();
         }
 
         addToContactsImageButton = (ImageButton) returnView.findViewById(R.id.followUpFragmentAddToContactsButton);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.caldenor.everlink.AppConstants;
 import com.caldenor.everlink.R;
 import com.caldenor.everlink.backend.AmazonS3Item;
 import com.caldenor.everlink.backend.AmazonS3Talker;
@@ -67,7 +68,7 @@ public class ProfileMyConnectionsFragment extends Fragment implements  DatabaseC
         // Starts one background pull per connected ID. Rows are added as results arrive, so their
         // order follows completion, not the list.
         for (String connectedUserCognitoID : userProfile.getConnectedUsersArray()) {
-            dbTalker.pullItem(this, connectedUserCognitoID, 0, DbProfileItem.class).execute();
+            dbTalker.pullItem(this, connectedUserCognitoID, AppConstants.PROFILE_DATA, DbProfileItem.class).execute();
         }
     }
 

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.amazonaws.mobile.AWSMobileClient;
 import com.amazonaws.mobile.util.ImageSelectorUtils;
 import com.android.camera.CropImageIntentBuilder;
+import com.caldenor.everlink.AppConstants;
 import com.caldenor.everlink.R;
 import com.caldenor.everlink.backend.AmazonS3Item;
 import com.caldenor.everlink.backend.AmazonS3Talker;
@@ -154,7 +155,7 @@ public class ProfilePageActivity extends AppCompatActivity implements DatabaseCa
         if (profileCognitoId != null) {
             // The result arrives later in finishedDatabaseQuery. Until then currentProfile is
             // null, so every click is ignored.
-            dynamoTalk.pullItem(this, profileCognitoId, 0, DbProfileItem.class)
+            dynamoTalk.pullItem(this, profileCognitoId, AppConstants.PROFILE_DATA, DbProfileItem.class)
                     .execute();
         }
         drawer = new DrawerWorker(
@@ -399,7 +400,7 @@ public class ProfilePageActivity extends AppCompatActivity implements DatabaseCa
 
                 // Each of these results comes back through finishedDatabaseQuery and into the
                 // second branch below. That is what builds the connected-user bars.
-                dynamoTalk.pullItem(this, s, 0, DbProfileItem.class).execute();
+                dynamoTalk.pullItem(this, s, AppConstants.PROFILE_DATA, DbProfileItem.class).execute();
                 Log.w("PROFILE_PAGE_ACTICITY", "pulled conencted User profile");
             }
         } else if (currentProfile != null && currentProfile.getConnectedUsersArray().contains(profile.getCognitoId())
@@ -834,7 +835,8 @@ public class ProfilePageActivity extends AppCompatActivity implements DatabaseCa
             if (resultCode == Activity.RESULT_OK) {
                 Uri outputFileUri = Uri.fromFile(outputFile);
                 CropImageIntentBuilder cropImageIntent =
-                        new CropImageIntentBuilder(180, 180, outputFileUri);
+                        new CropImageIntentBuilder(AmazonS3Item.PROFILE_RESOLUTION_X,
+                                AmazonS3Item.PROFILE_RESOLUTION_Y, outputFileUri);
                 cropImageIntent.setSourceImage(data.getData());
                 cropImageIntent.setOutputFormat(Bitmap.CompressFormat.PNG.name());
                 startActivityForResult(cropImageIntent.getIntent(this),

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobile.AWSMobileClient;
+import com.caldenor.everlink.AppConstants;
 import com.caldenor.everlink.R;
 import com.caldenor.everlink.backend.AmazonS3Item;
 import com.caldenor.everlink.backend.AmazonS3Talker;
@@ -66,7 +67,7 @@ public class StartPageActivity extends AppCompatActivity implements DatabaseCall
             cognitoId = credentialsProvider.getCachedIdentityId();
 
             // Pull the logged in user from the dynamoDB table.
-            dynamoTalk.pullItem(this, cognitoId, 0, DbProfileItem.class).execute();
+            dynamoTalk.pullItem(this, cognitoId, AppConstants.PROFILE_DATA, DbProfileItem.class).execute();
 
         } else {
             Log.i(TAG, "why is this happening?");
