@@ -169,7 +169,7 @@ public class CreateEventActivity extends AppCompatActivity implements DatabaseCa
                 // A later submit from this form, after coming back to it, makes a new event under
                 // that next number instead of writing over this one.
                 this.event = new DbEventItem();
-                this.event.setEventId("" + this.cognitoId + "=event=" + (this.currentProfile.getNumEventsHosted() + 1));
+                this.event.setEventId(this.cognitoId + "=event=" + (this.currentProfile.getNumEventsHosted() + 1));
                 Toast.makeText(getApplicationContext(), "Event Created", Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(this, HostPageActivity.class);
                 startActivity(intent);
@@ -241,7 +241,7 @@ public class CreateEventActivity extends AppCompatActivity implements DatabaseCa
             // The id is the cognito id + "=event=" + the hosted count + 1; with 2 events hosted it
             // ends in "=event=3". This is the only place the id is set, so the picture key built
             // in onActivityResult depends on the profile having loaded first.
-            this.event.setEventId("" + this.cognitoId + "=event=" + (this.currentProfile.getNumEventsHosted() + 1));
+            this.event.setEventId(this.cognitoId + "=event=" + (this.currentProfile.getNumEventsHosted() + 1));
         } else if (result instanceof AmazonS3Item) {
 
         }

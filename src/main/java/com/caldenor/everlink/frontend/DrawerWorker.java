@@ -63,8 +63,7 @@ public class DrawerWorker implements NavigationView.OnNavigationItemSelectedList
             public void finishedDatabaseQuery(DatabaseQueryType result) {
                 currentProfile = (DbProfileItem) result;
                 // The menu title names the mode the user is not currently in.
-                if (currentProfile.getIsViewingAsHost() == false &&
-                        currentProfile.getIsViewingAsHost() == false){
+                if (currentProfile.getIsViewingAsHost() == false){
                     switchModesItem.setTitle("Switch To Host Mode");
                 }
                 else switchModesItem.setTitle("Switch To Attendee Mode");

@@ -93,11 +93,6 @@ public class EventListActivity extends AppCompatActivity implements DatabaseCall
                         .getCredentialsProvider();
         dynamoTalk = new DynamoDbTalker(getApplicationContext());
         cognitoId = credentialsProvider.getCachedIdentityId();
-        cognitoId = AWSMobileClient
-                .defaultMobileClient()
-                .getIdentityManager()
-                .getCredentialsProvider()
-                .getCachedIdentityId();
         // Fetch user data to show in drawer
         if (cognitoId != null) {
             dynamoTalk.pullItem(this, cognitoId, PROFILE_DATA, DbProfileItem.class).execute();
@@ -348,7 +343,6 @@ public class EventListActivity extends AppCompatActivity implements DatabaseCall
             // The bitmap is null until the image arrives, which also clears any image left on a
             // recycled row.
             viewHolder.eventPictureImageView.setImageBitmap(eventImageMap.get(currentEvent.getEventId()));
-            currentEvent.getEventLocation();
             // getGoingList() must not return null here.
             viewHolder.eventGoingTextView.setText(currentEvent.getGoingList().size() + " Going");
             viewHolder.eventCostView.setText("$"+ currentEvent.getEventCost());

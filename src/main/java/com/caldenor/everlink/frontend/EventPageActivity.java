@@ -168,7 +168,6 @@ public class EventPageActivity extends AppCompatActivity
         // user information for the hamburger drawer
         userEmailTextView = (TextView) findViewById(R.id.drawer_user_email_text_view);
         userNameTextView = (TextView) findViewById(R.id.drawer_username_text_view);
-        DynamoDbTalker dynamoTalk = new DynamoDbTalker(getApplicationContext());
         if (cognitoId != null) {
             dynamoTalk.pullItem(EventPageActivity.this, cognitoId,PROFILE_DATA,DbProfileItem.class).execute();
         }
@@ -422,9 +421,9 @@ public class EventPageActivity extends AppCompatActivity
 
     private void allowEditing() {
         if (cognitoId.equals(getHostCognitoIdFromEventId(currentEvent.getEventId()))) {
-            ((Button) findViewById(R.id.editEventButton)).setVisibility(View.VISIBLE);
-            ((Button) findViewById(R.id.editEventButton)).setOnClickListener(this);
-            ((Button) findViewById(R.id.updateEventButton)).setOnClickListener(this);
+            findViewById(R.id.editEventButton).setVisibility(View.VISIBLE);
+            findViewById(R.id.editEventButton).setOnClickListener(this);
+            findViewById(R.id.updateEventButton).setOnClickListener(this);
         }
     }
 
@@ -550,9 +549,9 @@ public class EventPageActivity extends AppCompatActivity
                 deleteMyEventButton.setOnClickListener(this);
 
                 //remove Edit Event Button
-                ((Button) findViewById(R.id.editEventButton)).setVisibility(View.GONE);
+                findViewById(R.id.editEventButton).setVisibility(View.GONE);
                 //show update button
-                ((Button)findViewById(R.id.updateEventButton)).setVisibility(View.VISIBLE);
+                findViewById(R.id.updateEventButton).setVisibility(View.VISIBLE);
 
                 //make image touchable
                 eventImage.setOnTouchListener(this);
@@ -580,8 +579,8 @@ public class EventPageActivity extends AppCompatActivity
 
                     dynamoTalk.pushItem(currentEvent);
 
-                    assert (Button) findViewById(R.id.updateEventButton) != null;
-                    ((Button)findViewById(R.id.updateEventButton)).setVisibility(View.GONE);
+                    assert findViewById(R.id.updateEventButton) != null;
+                    findViewById(R.id.updateEventButton).setVisibility(View.GONE);
                     allowEditing();
 
                     eventNameLine.setVisibility(View.GONE);

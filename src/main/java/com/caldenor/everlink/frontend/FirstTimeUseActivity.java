@@ -76,7 +76,6 @@ public class FirstTimeUseActivity extends AppCompatActivity {
         if (lastAllowedPage >= NUM_PAGES) {
             throw new IllegalArgumentException("the page number is too damn high");
         }
-        int nextPage = lastAllowedPage + 1;
         pagerAdapter.notifyDataSetChanged();
 
     }

@@ -88,7 +88,6 @@ public class FollowUpRemidner extends AppCompatActivity implements View.OnClickL
         oneDayButton.setOnClickListener(this);
         twoDaysButton.setOnClickListener(this);
         oneWeekButton.setOnClickListener(this);
-        twoDaysButton.setOnClickListener(this);
         twoWeeksButton.setOnClickListener(this);
         datePickerButton.setOnClickListener(this);
         timePickerButton.setOnClickListener(this);

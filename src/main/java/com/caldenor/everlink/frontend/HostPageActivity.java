@@ -162,14 +162,11 @@ public class HostPageActivity extends AppCompatActivity implements DatabaseCalle
 
             switch (position) {
                 case 0:
-                    HostProfileFragment tab1 = new HostProfileFragment();
-                    return tab1;
+                    return new HostProfileFragment();
                 case 1:
-                    HostMyEventsFragment tab2 = new HostMyEventsFragment();
-                    return tab2;
+                    return new HostMyEventsFragment();
                 case 2:
-                    InsightsFragment tab3 = new InsightsFragment();
-                    return tab3;
+                    return new InsightsFragment();
                 // Positions outside 0–2 have no fragment.
                 default:
                     return null;

@@ -146,8 +146,6 @@ public class ProfilePageActivity extends AppCompatActivity implements DatabaseCa
         // when viewing someone else.
         userCognitoId = AWSMobileClient.defaultMobileClient().getIdentityManager().getCredentialsProvider().getCachedIdentityId();
 
-        TextView welcomeDrawerTextView = (TextView) findViewById(R.id.drawer_user_email_text_view);
-        TextView usernameTextView = (TextView) findViewById(R.id.drawer_username_text_view);
         profileCognitoId = getIntent().getExtras().getString("cognitoId");
         userIsViewingOwnProfile = profileCognitoId.equals(userCognitoId);
 
@@ -552,7 +550,7 @@ public class ProfilePageActivity extends AppCompatActivity implements DatabaseCa
 
                 case R.id.edit_email_address_image_button:
                     emailAddressTextView.setVisibility(View.GONE);
-                    emailAddressEditText.setText(experienceTextView.getText() == null ? "" : emailAddressTextView.getText());
+                    emailAddressEditText.setText(emailAddressTextView.getText() == null ? "" : emailAddressTextView.getText());
                     emailAddressEditButton.setVisibility(View.GONE);
                     emailAddressEditText.setVisibility(View.VISIBLE);
                     updateProfileButton.setVisibility(View.VISIBLE);
@@ -609,7 +607,6 @@ public class ProfilePageActivity extends AppCompatActivity implements DatabaseCa
                 case R.id.user_profile_submit_button:
                     // TODO add code to only call invalid field display method if the
                     // user is actually trying to edit  an EditText field.
-                    currentProfile.setProfilePictureURI(currentProfile.getProfilePictureURI());
 
                     // Only fields whose edit box is visible are copied into currentProfile. Each
                     // one is then put back into display mode, so the other fields keep their

@@ -86,9 +86,6 @@ public class QRScannerActivity extends AppCompatActivity implements DatabaseCall
             @Override
             public void onDetected(final String data) {
 
-                if(thisUsersCognitoID != null) {
-
-                }
                 Log.d("QREader", "Value : " + data);
                 // Posting to the view runs the text update and the lookup on the UI thread.
                 textView_qrcode_info.post(new Runnable() {
@@ -137,7 +134,7 @@ public class QRScannerActivity extends AppCompatActivity implements DatabaseCall
         }
         else if(result instanceof DbProfileItem && thisUsersProfile != null) {
             final DbProfileItem userToConnectWithProfile = (DbProfileItem) result;
-            String userToConnectWithCognitoID = userToConnectWithProfile.getCognitoId().toString();
+            String userToConnectWithCognitoID = userToConnectWithProfile.getCognitoId();
             // The connection is added only when it is missing. Repeated detections of the same
             // code therefore do not push again or reopen the dialog.
             if(!thisUsersProfile.getConnectedUsersArray().contains(userToConnectWithCognitoID)) {

@@ -20,8 +20,7 @@ public class SliderPagerFragment1 extends Fragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View viewToInflate = inflater.inflate(R.layout.first_time_use_page1, container, false);
-        return viewToInflate;
+        return inflater.inflate(R.layout.first_time_use_page1, container, false);
     }
 
     @Override

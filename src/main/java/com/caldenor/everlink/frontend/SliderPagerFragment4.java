@@ -14,8 +14,6 @@ import com.caldenor.everlink.R;
 public class SliderPagerFragment4 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View viewToInflate = inflater.inflate(R.layout.first_time_use_page4, container, false);
-
-        return viewToInflate;
+        return inflater.inflate(R.layout.first_time_use_page4, container, false);
     }
 }
