@@ -182,9 +182,9 @@ public class DynamoDbTalker {
      * Async class used to delete an item in background
      */
     private class DeleteItemAsync extends AsyncTask<Void, Void, Void>{
-        Object tempProfile;
+        Object item;
         public DeleteItemAsync(Object object){
-            this.tempProfile = object;
+            this.item = object;
         }
         @Override
         protected Void doInBackground(Void... params) {
@@ -192,7 +192,7 @@ public class DynamoDbTalker {
             // delete (offline, or refused by the service) is logged and not rethrown, as an
             // uncaught error in a background task would close the app.
             try {
-                mapper.delete(tempProfile);
+                mapper.delete(item);
             } catch (AmazonClientException e) {
                 Log.e(TAG, "Delete failed", e);
             }
@@ -205,16 +205,16 @@ public class DynamoDbTalker {
      * Async class that pushes item in background
      */
     private class PushItemAsync extends AsyncTask<Void, Void, Void>{
-        Object tempProfile;
+        Object item;
         public PushItemAsync(Object object){
-            this.tempProfile = object;
+            this.item = object;
         }
         @Override
         protected Void doInBackground(Void... params) {
             // Writes the whole object under its hash key and replaces any stored item with the
             // same key. A failed push is logged and not rethrown, as in DeleteItemAsync.
             try {
-                mapper.save(tempProfile);
+                mapper.save(item);
             } catch (AmazonClientException e) {
                 Log.e(TAG, "Push failed", e);
             }

@@ -38,9 +38,9 @@ public class AttendeeGoalActivity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.activity_attendee_goal);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        // The "abc" extra carries the user id. It becomes this user's key in the role map on
+        // The cognito id extra carries the user id. It becomes this user's key in the role map on
         // submit.
-        userCognitoID = getIntent().getStringExtra("abc");
+        userCognitoID = getIntent().getStringExtra(AppConstants.EXTRA_COGNITO_ID);
         currentEvent = getIntent().getParcelableExtra("parcelableDBEventItem");
         dynamoDbTalker = new DynamoDbTalker(this);
 

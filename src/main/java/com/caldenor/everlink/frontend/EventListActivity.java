@@ -184,10 +184,10 @@ public class EventListActivity extends AppCompatActivity implements DatabaseCall
             drawerEmail.setText(((DbProfileItem)result).getEmailAddress());
         } else if (result instanceof AmazonS3Item) {
             //update hashmap
-            String imageCognitoID = ((AmazonS3Item) result).getCognitoId();
+            String imageEventId = ((AmazonS3Item) result).getCognitoId();
             Bitmap bm= BitmapFactory.decodeStream(((AmazonS3Item) result).getStream());
             // The key must be the event id, because getView looks images up by getEventId().
-            eventImageMap.put(imageCognitoID, bm);
+            eventImageMap.put(imageEventId, bm);
             eventsListAdapter.notifyDataSetChanged();
 
         }

@@ -365,7 +365,7 @@ public class EventPageActivity extends AppCompatActivity
 
         if(selectedId == yesRadioButton.getId()){
             Intent goalIntent = new Intent(this, AttendeeGoalActivity.class);
-            goalIntent.putExtra("abc", cognitoId);
+            goalIntent.putExtra(AppConstants.EXTRA_COGNITO_ID, cognitoId);
             goalIntent.putExtra(AppConstants.PARCELABLE_DB_EVENT_ITEM, currentEvent);
             startActivity(goalIntent);
         }

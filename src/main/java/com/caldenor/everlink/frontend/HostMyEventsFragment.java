@@ -115,10 +115,10 @@ public class HostMyEventsFragment extends Fragment implements View.OnClickListen
                 }
             }
         } else if (result instanceof AmazonS3Item) {
-            String imageCognitoId = ((AmazonS3Item) result).getCognitoId();
+            String imageEventId = ((AmazonS3Item) result).getCognitoId();
             // decodeStream returns null for undecodable data, which leaves the row without a
             // picture.
-            eventImageMap.put(imageCognitoId, BitmapFactory.decodeStream(((AmazonS3Item) result).getStream()));
+            eventImageMap.put(imageEventId, BitmapFactory.decodeStream(((AmazonS3Item) result).getStream()));
             myEventsListAdapter.notifyDataSetChanged();
         }
     }

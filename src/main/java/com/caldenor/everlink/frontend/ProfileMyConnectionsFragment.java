@@ -42,13 +42,13 @@ public class ProfileMyConnectionsFragment extends Fragment implements  DatabaseC
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 profile whose connections are listed.
+     * @param profile profile whose connections are listed.
      * @return A new instance of fragment ProfileMyConnectionsFragment.
      */
-    public static ProfileMyConnectionsFragment newInstance(DbProfileItem param1) {
+    public static ProfileMyConnectionsFragment newInstance(DbProfileItem profile) {
         ProfileMyConnectionsFragment fragment = new ProfileMyConnectionsFragment();
         Bundle args = new Bundle();
-        args.putParcelable("parcelableDbProfileItem",param1);
+        args.putParcelable("parcelableDbProfileItem",profile);
         fragment.setArguments(args);
         return fragment;
     }

@@ -43,7 +43,7 @@ public class QRScannerActivity extends AppCompatActivity implements DatabaseCall
     // model memeber variables
 
     QRScannerActivity thisActivity;
-    QREader qrEader;
+    QREader qrReader;
     DynamoDbTalker dynamoTalk;
     String thisUsersCognitoID;
     private DbProfileItem thisUsersProfile;
@@ -82,7 +82,7 @@ public class QRScannerActivity extends AppCompatActivity implements DatabaseCall
         // from scanned profiles by cognito id.
         dynamoTalk.pullItem(thisActivity, thisUsersCognitoID, PROFILE_DATA, DbProfileItem.class).execute();
 
-        qrEader = new QREader.Builder(this, surfaceView, new QRDataListener() {
+        qrReader = new QREader.Builder(this, surfaceView, new QRDataListener() {
             @Override
             public void onDetected(final String data) {
 
@@ -100,27 +100,27 @@ public class QRScannerActivity extends AppCompatActivity implements DatabaseCall
                 });
             }
         }).build();
-        qrEader.init();
+        qrReader.init();
     }
     @Override
     protected void onStart() {
         super.onStart();
-        qrEader.start();
+        qrReader.start();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         // The camera is let go while the screen is not shown; onStart starts it again.
-        qrEader.stop();
+        qrReader.stop();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // The scanner is stopped before its resources are released.
-        qrEader.stop();
-        qrEader.releaseAndCleanup();
+        qrReader.stop();
+        qrReader.releaseAndCleanup();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class AttendeeGoalActivityTest {
         event.addAtendee("going", me);
         event.getAttendeeRoleMap().put("us-east-1:other", 2);
         mapper().save(event);
-        Intent intent = new Intent().putExtra("abc", me).putExtra(AppConstants.PARCELABLE_DB_EVENT_ITEM, event);
+        Intent intent = new Intent().putExtra(AppConstants.EXTRA_COGNITO_ID, me).putExtra(AppConstants.PARCELABLE_DB_EVENT_ITEM, event);
         AttendeeGoalActivity activity = Robolectric.buildActivity(AttendeeGoalActivity.class, intent).setup().get();
 
         activity.findViewById(R.id.attendeeGoalScoutImageView).performClick();
@@ -64,7 +64,7 @@ public class AttendeeGoalActivityTest {
     @Test
     public void aRefusedSaveDoesNotCloseTheApp() throws Exception {
         DbEventItem event = EventPageActivityTest.event("us-east-1:" + UUID.randomUUID() + "=event=1", false);
-        Intent intent = new Intent().putExtra("abc", LocalCloud.signedInId()).putExtra(AppConstants.PARCELABLE_DB_EVENT_ITEM, event);
+        Intent intent = new Intent().putExtra(AppConstants.EXTRA_COGNITO_ID, LocalCloud.signedInId()).putExtra(AppConstants.PARCELABLE_DB_EVENT_ITEM, event);
         String endpoint = System.getProperty("everlink.dynamodb.endpoint");
         // the S3 replacement refuses every DynamoDB request
         System.setProperty("everlink.dynamodb.endpoint", System.getProperty("everlink.s3.endpoint"));

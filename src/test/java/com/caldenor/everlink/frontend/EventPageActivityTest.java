@@ -107,7 +107,7 @@ public class EventPageActivityTest {
                 && mapper().load(DbEventItem.class, event.getEventId()).getGoingList().contains(me));
         Intent goals = shadowOf(activity).getNextStartedActivity();
         assertEquals(AttendeeGoalActivity.class.getName(), goals.getComponent().getClassName());
-        assertEquals(me, goals.getStringExtra("abc"));
+        assertEquals(me, goals.getStringExtra(AppConstants.EXTRA_COGNITO_ID));
         assertEquals(event.getEventId(), ((DbEventItem) goals.getParcelableExtra(AppConstants.PARCELABLE_DB_EVENT_ITEM)).getEventId());
 
         ((RadioButton) activity.findViewById(R.id.eventAttendingRadioNo)).setChecked(true);

@@ -60,9 +60,9 @@ public class QRScannerActivityTest {
 
     /** Delivers a decoded text the way the camera does: through the scanner's listener. */
     private static void scan(QRScannerActivity activity, String text) throws Exception {
-        Field listener = activity.qrEader.getClass().getDeclaredField("qrDataListener");
+        Field listener = activity.qrReader.getClass().getDeclaredField("qrDataListener");
         listener.setAccessible(true);
-        ((QRDataListener) listener.get(activity.qrEader)).onDetected(text);
+        ((QRDataListener) listener.get(activity.qrReader)).onDetected(text);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -72,11 +72,11 @@ public class QRScannerActivityTest {
         ActivityController<QRScannerActivity> controller = Robolectric.buildActivity(QRScannerActivity.class,
                 new Intent().putExtra("cognitoId", LocalCloud.signedInId()));
         QRScannerActivity activity = LocalCloud.show(controller);
-        assertTrue(ReflectionHelpers.<Boolean>getField(activity.qrEader, "running"));
+        assertTrue(ReflectionHelpers.<Boolean>getField(activity.qrReader, "running"));
         controller.pause().stop();
-        assertFalse(ReflectionHelpers.<Boolean>getField(activity.qrEader, "running"));
+        assertFalse(ReflectionHelpers.<Boolean>getField(activity.qrReader, "running"));
         controller.restart().start().resume();
-        assertTrue(ReflectionHelpers.<Boolean>getField(activity.qrEader, "running"));
+        assertTrue(ReflectionHelpers.<Boolean>getField(activity.qrReader, "running"));
     }
 
     private static DbProfileItem load(String id) {
