@@ -535,7 +535,7 @@ public class DbProfileItem extends DatabaseQueryType implements Parcelable {
         }
         // A null industry is allowed. Any other value must appear in the resource list.
         if((getIndustry() != null) &&
-                (!new ArrayList<String>(Arrays.asList(industyArray)).contains(getIndustry()))){
+                (!Arrays.asList(industyArray).contains(getIndustry()))){
             tempList.add(ProfileItem.INDUSTRY);
         }
         if(getCurrentCompany() != null && (getCurrentCompany().matches(LINK_REGEX))){

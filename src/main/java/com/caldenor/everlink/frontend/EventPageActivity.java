@@ -252,7 +252,7 @@ public class EventPageActivity extends AppCompatActivity
     private void onEventLoad() {
         // populating hostName
         setTitle(currentEvent.getEventName());
-        hostName.setText((currentEvent.getEventHost()));
+        hostName.setText(currentEvent.getEventHost());
         timeTextView.setText(currentEvent.getEventTime());
         dateTextView.setText(currentEvent.getEventDate());
         admissionCost.setText(currentEvent.getEventCost());

@@ -37,12 +37,12 @@ public class SliderPagerFragment3 extends Fragment implements AdapterView.OnItem
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View viewToInflate = inflater.inflate(R.layout.first_time_use_page3, container, false);
 
-        industrySpinner = ((Spinner) viewToInflate.findViewById(R.id.industrySpinner));
+        industrySpinner = (Spinner) viewToInflate.findViewById(R.id.industrySpinner);
         industrySpinner.setOnItemSelectedListener(this);
 
-        jobTitleEditText = ((EditText) viewToInflate.findViewById(R.id.ftuJobTitleEditText));
-        companyEditText = ((EditText) viewToInflate.findViewById(R.id.ftuCompanyEditText));
-        educationEditText = ((EditText) viewToInflate.findViewById(R.id.ftuEducationEditText));
+        jobTitleEditText = (EditText) viewToInflate.findViewById(R.id.ftuJobTitleEditText);
+        companyEditText = (EditText) viewToInflate.findViewById(R.id.ftuCompanyEditText);
+        educationEditText = (EditText) viewToInflate.findViewById(R.id.ftuEducationEditText);
 
         // Populates spinner for industry
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
