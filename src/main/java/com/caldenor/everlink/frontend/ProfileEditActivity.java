@@ -38,7 +38,7 @@ public class ProfileEditActivity extends AppCompatActivity {
      * Request code passed to startActivityForResult for the image picker; onActivityResult does
      * not compare it.
      */
-    private static final int PROFILE_DATA = 0;
+    private static final int CHOOSE_PICTURE = 0;
     private CognitoCachingCredentialsProvider credentialsProvider;
     private AmazonS3Client s3;
     private DynamoDBMapper mapper;
@@ -260,9 +260,9 @@ public class ProfileEditActivity extends AppCompatActivity {
 
     //image upload to S3
     public void uploadImageOnClick(View v) {
-        // Opens the image picker; its result comes back to onActivityResult with PROFILE_DATA.
+        // Opens the image picker; its result comes back to onActivityResult with CHOOSE_PICTURE.
         Intent intent = ImageSelectorUtils.getImageSelectionIntent();
-        startActivityForResult(intent, PROFILE_DATA);
+        startActivityForResult(intent, CHOOSE_PICTURE);
     }
 
     //Get ready to upload image
