@@ -46,7 +46,7 @@ public class AttendeeGoalActivityTest {
 
         activity.findViewById(R.id.attendeeGoalSubmitButton).performClick(); // nothing chosen: nothing happens
         assertFalse(activity.isFinishing());
-        EventPageActivityTest.drainBackgroundTasks();
+        LocalCloud.finishQueuedTasks();
         assertFalse(mapper().load(DbEventItem.class, event.getEventId()).getAttendeeRoleMap().containsKey(me));
 
         for (int role : new int[] {R.id.attendeeGoalStudentLinearLayout, R.id.attendeeGoalScoutLinearLayout,

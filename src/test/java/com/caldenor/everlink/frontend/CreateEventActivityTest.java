@@ -1,7 +1,6 @@
 package com.caldenor.everlink.frontend;
 
 import static com.caldenor.everlink.LocalCloud.mapper;
-import static com.caldenor.everlink.frontend.EventPageActivityTest.drainBackgroundTasks;
 import static com.caldenor.everlink.frontend.EventPageActivityTest.text;
 import static com.caldenor.everlink.frontend.EventPageActivityTest.type;
 import static org.junit.Assert.assertEquals;
@@ -111,7 +110,7 @@ public class CreateEventActivityTest {
         assertEquals("Input Invalid|12 Main St|78701|Input Invalid|1/15/2031|12:30 AM", text(activity, R.id.event_name_edit_text,
                 R.id.edit_event_street_address_edit_text, R.id.edit_event_zip_edit_text, R.id.event_cost_edit_text,
                 R.id.edit_event_date_display_text_view, R.id.edit_event_time_display_text_view));
-        drainBackgroundTasks();
+        LocalCloud.finishQueuedTasks();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(mapper().load(DbEventItem.class, me + "=event=1"));
         assertEquals(0, mapper().load(DbProfileItem.class, me).getNumEventsHosted());
@@ -120,7 +119,7 @@ public class CreateEventActivityTest {
     /** Opens the form and lets the host's profile arrive. */
     private static CreateEventActivity open() throws Exception {
         CreateEventActivity activity = Robolectric.buildActivity(CreateEventActivity.class).setup().get();
-        drainBackgroundTasks();
+        LocalCloud.finishQueuedTasks();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -170,7 +169,7 @@ public class EventPageActivityTest {
         type(activity, R.id.eventAdmissionCostEditText, "20.50", R.id.eventAddressCity, "Dallas", R.id.eventAddressZip, "752010");
         activity.findViewById(R.id.updateEventButton).performClick();
         assertEquals("20.50|Dallas|78701", text(activity, R.id.eventAdmissionCostEditText, R.id.eventAddressCity, R.id.eventAddressZip));
-        drainBackgroundTasks();
+        LocalCloud.finishQueuedTasks();
         assertEquals("15", mapper().load(DbEventItem.class, event.getEventId()).getEventCost());
     }
 
@@ -223,16 +222,6 @@ public class EventPageActivityTest {
         waitUntil(() -> edit.getVisibility() == View.VISIBLE && "Hana Host".equals(text(activity, R.id.drawer_username_text_view)));
         edit.performClick();
         return activity;
-    }
-
-    /** Waits until every back-end task queued so far has run (they run one at a time). */
-    static void drainBackgroundTasks() throws Exception {
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... none) {
-                return null;
-            }
-        }.execute().get();
     }
 
     static void type(Activity activity, Object... idsAndTexts) {
